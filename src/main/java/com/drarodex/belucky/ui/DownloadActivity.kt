@@ -2,6 +2,7 @@ package com.drarodex.belucky.ui
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.DownloadManager
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -233,7 +234,7 @@ class DownloadActivity : AppCompatActivity() {
         val intent = PendingIntent.getActivity(
             this,
             0,
-            Intent(Intent.ACTION_VIEW_DOWNLOADS),
+            Intent(DownloadManager.ACTION_VIEW_DOWNLOADS),
             0
         )
 

@@ -22,8 +22,8 @@ class SplashActivity : AppCompatActivity() {
         setContentView(binding.root)
 
         binding.cp.apply {
-            setProgressBarWidth(20f)
-            setBackgroundProgressBarWidth(10f)
+            progressBarWidth = 20f
+            backgroundProgressBarWidth = 10f
             setProgressWithAnimation(100f, 3000)
         }
 
