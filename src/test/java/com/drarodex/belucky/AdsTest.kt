@@ -3,10 +3,15 @@ package com.drarodex.belucky
 import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.Cursor
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.drarodex.belucky.ads.AdsProvider
@@ -17,6 +22,8 @@ import com.drarodex.belucky.ui.Step1Activity
 import com.drarodex.belucky.ui.Step4Activity
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.IOException
+import java.io.OutputStream
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
@@ -120,6 +128,32 @@ class AdsTest {
 
         click(download, R.id.go)
         assertEquals(RateAppActivity::class.java.name, shadowOf(download).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun failedCopySaysSoAndFreesTheScreen() {
+        val download = start(DownloadActivity::class.java)
+        val document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Askins.zip")
+        shadowOf(app.contentResolver).registerOutputStream(document, object : OutputStream() {
+            override fun write(b: Int) = throw IOException("No space left on device")
+        })
+        // The documents provider that the picker used; it records the deleteDocument call.
+        val calls = mutableListOf<String>()
+        ShadowContentResolver.registerProviderInternal(document.authority, object : ContentProvider() {
+            override fun call(method: String, arg: String?, extras: Bundle?): Bundle? = null.also { calls += method }
+            override fun onCreate() = true
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<String>?) = 0
+        }.apply { attachInfo(app, ProviderInfo().also { it.authority = document.authority }) })
+        shadowOf(download).receiveResult(openPicker(download), Activity.RESULT_OK, Intent().setData(document))
+
+        assertEquals(app.getString(R.string.toast_download_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, download.findViewById<View>(R.id.loading_layout)!!.visibility)
+        assertEquals(app.getString(R.string.download), download.findViewById<TextView>(R.id.go)!!.text)
+        assertEquals(listOf("android:deleteDocument"), calls)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import com.drarodex.belucky.ui.MainActivity
+import com.drarodex.belucky.ui.SplashActivity
 import com.mikhaellopez.circularprogressbar.CircularProgressBar
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -53,6 +54,18 @@ class AppStartTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun backOnTheSplashStopsItsTimer() {
+        // Not visible(): idling then plays the progress animation, whose frames run the 3 s.
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).create().start().resume()
+        splash.get().onBackPressed()
+        splash.pause().stop().destroy()
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -83,6 +83,11 @@ class DownloadActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        dialog.dismiss()
+        super.onDestroy()
+    }
+
     override fun onSaveInstanceState(out: Bundle) {
         super.onSaveInstanceState(out)
         out.putParcelable(KEY_FILE_URI, fileUri)
@@ -189,14 +194,13 @@ class DownloadActivity : AppCompatActivity() {
 
             try {
                 // copy from assets to created file
-                val inputStream = assets.open(modFileName)
-                // "wa" opens for write-append, so bytes go after any existing content of the
-                // document.
-                val outputStream = contentResolver.openOutputStream(uri, "wa")!!
-                inputStream.copyTo(outputStream)
-
-                inputStream.close()
-                outputStream.close()
+                assets.open(modFileName).use { inputStream ->
+                    // "wa" opens for write-append, so bytes go after any existing content of the
+                    // document.
+                    contentResolver.openOutputStream(uri, "wa")!!.use { outputStream ->
+                        inputStream.copyTo(outputStream)
+                    }
+                }
 
                 showNotification()
                 hideLoadingLayout()
@@ -206,9 +210,10 @@ class DownloadActivity : AppCompatActivity() {
                 Log.e(TAG, "Failed to copy asset file: $fileUri", e)
                 Toast.makeText(
                     this@DownloadActivity,
-                    R.string.toast_downloaded_text,
+                    R.string.toast_download_failed,
                     Toast.LENGTH_SHORT
                 ).show()
+                hideLoadingLayout()
                 // Removes the document the picker created, so no partial zip is left behind.
                 deleteCreatedFile()
             }

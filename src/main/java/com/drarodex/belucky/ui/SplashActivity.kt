@@ -31,10 +31,18 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private var secondsRemaining: Long = 0
+    private var timer: CountDownTimer? = null
+
+    /** Leaving the splash stops the timer, so it opens no screen after the user left. */
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun createTimer(seconds: Long) {
         // Runs for seconds * 1000 ms with one tick per second; with COUNTER_TIME 3 that is 3000
         // ms, matching the 3000 ms progress animation.
-        object : CountDownTimer(seconds * 1000, 1000) {
+        timer = object : CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Rounds up, so 2400 ms left reads as 3 seconds and 400 ms reads as 1.
                 secondsRemaining = (millisUntilFinished / 1000) + 1

@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 class Step2Activity : AppCompatActivity() {
 
     private lateinit var binding: ActivityStep2Binding
+    private var rateAppDialog: AlertDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,7 +52,12 @@ class Step2Activity : AppCompatActivity() {
                 getString(R.string.rate_app_dialog_pos_button)
             ) { _, _ -> rateApp() }
         builder.create()
-        builder.show()
+        rateAppDialog = builder.show()
+    }
+
+    override fun onDestroy() {
+        rateAppDialog?.dismiss()
+        super.onDestroy()
     }
 
 
