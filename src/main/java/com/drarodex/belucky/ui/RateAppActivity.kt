@@ -35,7 +35,6 @@ class RateAppActivity : AppCompatActivity() {
     private fun rateApp() {
         // The package id builds both the store link and the web fallback link, so they always
         // point at the same listing.
-        val packageName = packageName
         try {
             // Attempt to open the app's page in Google Play Store
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
